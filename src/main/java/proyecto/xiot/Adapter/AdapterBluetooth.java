@@ -1,0 +1,60 @@
+package proyecto.xiot.Adapter;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import proyecto.xiot.Class.BluetoothClass;
+import proyecto.xiot.R;
+
+public class AdapterBluetooth extends BaseAdapter {
+
+    private Context context;
+    private List<BluetoothClass> listpro;
+    private Activity parentActivity;
+
+    public AdapterBluetooth(Context context, List<BluetoothClass> mproductlist, Activity parentActivity) {
+        this.context = context;
+        this.listpro = mproductlist;
+        this.parentActivity = parentActivity;
+    }
+
+    @Override
+    public int getCount() {
+        return listpro.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return listpro.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v = View.inflate(context, R.layout.item_bluetooth, null);
+
+        TextView txtnombre = (TextView) v.findViewById(R.id.txtnombre);
+
+        txtnombre.setText(listpro.get(position).getnombre());
+
+        return v;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+}

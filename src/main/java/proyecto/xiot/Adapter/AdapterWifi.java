@@ -1,0 +1,60 @@
+package proyecto.xiot.Adapter;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import proyecto.xiot.Class.WifiClass;
+import proyecto.xiot.R;
+
+public class AdapterWifi extends BaseAdapter {
+
+    private Context context;
+    private List<WifiClass> listpro;
+    private Activity parentActivity;
+
+    public AdapterWifi(Context context, List<WifiClass> mproductlist, Activity parentActivity) {
+        this.context = context;
+        this.listpro = mproductlist;
+        this.parentActivity = parentActivity;
+    }
+
+    @Override
+    public int getCount() {
+        return listpro.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return listpro.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v = View.inflate(context, R.layout.item_wifi, null);
+
+        TextView txtnombre = (TextView) v.findViewById(R.id.txtnombre);
+
+        txtnombre.setText(listpro.get(position).getnombre());
+
+        return v;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+}
