@@ -470,8 +470,8 @@ public class Main extends AppCompatActivity {
             params.add(new Parameter("funcion","activarAlarma"));
             params.add(new Parameter("id_user",strings[0]));
             params.add(new Parameter("tipo",strings[1]));
-            params.add(new Parameter("longitude","000000"));
-            params.add(new Parameter("latitude","000000"));
+            params.add(new Parameter("longitude",Long));
+            params.add(new Parameter("latitude",Lat));
             String result= Connection.queryPost(params,"services");
             if(result!=null){
                 try {

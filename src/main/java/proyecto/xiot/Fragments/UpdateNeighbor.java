@@ -124,7 +124,7 @@ public class UpdateNeighbor extends AppCompatActivity {
         int mipos = 0;
         try {
             for (int i=0; i < ArrayJSON.length(); i++) {
-                list.add(ArrayJSON.getJSONObject(i).getInt("id"), ArrayJSON.getJSONObject(i).getString("estados").toUpperCase());
+                list.add(ArrayJSON.getJSONObject(i).getString("estados").toUpperCase());
                 if(estado.equals(ArrayJSON.getJSONObject(i).getString("estados").toUpperCase())){
                     mipos = i;
                 }
