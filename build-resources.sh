@@ -14,7 +14,7 @@ for aar in "$target"/aars/main/*.aar "$target"/aars/test/*.aar; do
   rm -rf "$dir" && mkdir -p "$dir" "$classes"
   unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -e "$jar" ] && unzip -qqo "$jar" -d "$classes" -x 'META-INF/*'
+    [ -e "$jar" ] && unzip -qqo "$jar" -d "$classes"
   done
   [ "$classes" = "$target/classes" ] || continue
   [ -n "$(ls -A "$dir/res" 2>/dev/null)" ] && res+=(-S "$dir/res")
