@@ -119,6 +119,12 @@ public abstract class AppTest {
         screen.findViewById(id).performClick();
     }
 
+    /** The drawable resource a view's background was made from, 0 for none. */
+    protected int background(Activity screen, int id) {
+        android.graphics.drawable.Drawable drawable = screen.findViewById(id).getBackground();
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
     protected boolean shown(Activity screen, int id) {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
