@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,7 +35,7 @@ public abstract class AppTest {
     protected final List<Map<String, String>> posts = Collections.synchronizedList(new ArrayList<>());
     /** The JSON answered to each "funcion"; any other call gets state "false". */
     protected final Map<String, String> replies = new ConcurrentHashMap<>();
-    protected final Context app = RuntimeEnvironment.getApplication();
+    protected final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
 
     @Before

@@ -27,7 +27,7 @@ public class MainTest extends AppTest {
     @Test
     public void eachAlarmTypePostsItsTypeAndPositionAndIsHighlighted() {
         user(1, "1");
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Main main = start(Main.class);
         Location position = new Location(LocationManager.GPS_PROVIDER);
         position.setLatitude(20.67);
@@ -84,7 +84,7 @@ public class MainTest extends AppTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         click(main, R.id.lnllamar);
         Intent call = started(main);
         assertEquals(Intent.ACTION_CALL, call.getAction());

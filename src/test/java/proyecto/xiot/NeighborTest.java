@@ -46,7 +46,7 @@ public class NeighborTest extends AppTest {
         assertEquals("1", posted("listVecinos").get("id_user"));
         assertEquals("PEDRO", ((android.widget.TextView) active.findViewById(R.id.txtnombre)).getText().toString());
         assertEquals(R.drawable.circle_active, shadowOf(active.findViewById(R.id.imgestatus).getBackground()).getCreatedFromResId());
-        assertFalse(active.findViewById(R.id.lnmenuH).isShown());
+        assertEquals(View.GONE, active.findViewById(R.id.lnmenuH).getVisibility());
         active.findViewById(R.id.lnactiveM).performClick();
         assertEquals(View.VISIBLE, active.findViewById(R.id.lnmenuH).getVisibility());
         assertEquals(View.GONE, active.findViewById(R.id.txthabilitar).getVisibility());

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import me.dm7.barcodescanner.zbar.Result;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import proyecto.xiot.Activities.Login;
 import proyecto.xiot.Fragments.RegistrerDevice1;
 import proyecto.xiot.Fragments.RegistrerDevice2;
@@ -22,7 +21,7 @@ public class RegisterDeviceTest extends AppTest {
         Login login = start(Login.class);
         click(login, R.id.btnregistrar);
         assertEquals(RegistrerDevice1.class.getName(), started(login).getComponent().getClassName());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         RegistrerDevice1 first = start(RegistrerDevice1.class);
         click(first, R.id.btnregistrar);
         assertEquals(RegistrerDevice2.class.getName(), started(first).getComponent().getClassName());
