@@ -1,10 +1,16 @@
 package proyecto.xiot;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import proyecto.xiot.Activities.Configuration;
 import proyecto.xiot.Activities.Main;
 import proyecto.xiot.Activities.Neighbor;
@@ -38,5 +44,28 @@ public class BoxStatusTest extends AppTest {
     public void cloudIsWhiteOtherwise() {
         user(1, "1");
         expectCloud(R.drawable.nubeblanca);
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void pollingAndGpsStopWhenTheScreenIsDestroyed() {
+        user(1, "1");
+        for (Class<?> screen : screens) {
+            long running = timers();
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(screen.asSubclass(Activity.class), new Intent(app, screen).putExtra("id", "2")).setup();
+            assertEquals(screen.getSimpleName(), running + 1, timers());
+            controller.pause().stop().destroy();
+            waitFor(() -> timers() == running);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager gps = shadowOf(app.getSystemService(LocationManager.class));
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        assertEquals(1, gps.getLocationUpdateListeners().size());
+        main.pause().stop().destroy();
+        assertEquals(0, gps.getLocationUpdateListeners().size());
     }
 }

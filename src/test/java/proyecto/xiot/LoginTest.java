@@ -48,5 +48,7 @@ public class LoginTest extends AppTest {
         replies.put("login", "{\"state\":\"false\",\"message\":\"Contraseña incorrecta\"}");
         Login login = fill("ana@correo.mx", "mala", true);
         assertEquals("Contraseña incorrecta", toastAfter(() -> click(login, R.id.txtingresar)));
+        stopServer();
+        assertEquals("¡No se pudo ingresar!", toastAfter(() -> click(login, R.id.txtingresar)));
     }
 }

@@ -27,6 +27,7 @@ public class MainTest extends AppTest {
     @Test
     public void eachAlarmTypePostsItsTypeAndPositionAndIsHighlighted() {
         user(1, "1");
+        replies.put("agregarTokensPush", "{\"state\":\"true\"}");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Main main = start(Main.class);
         Location position = new Location(LocationManager.GPS_PROVIDER);
@@ -66,6 +67,8 @@ public class MainTest extends AppTest {
         assertFalse(shown(main, R.id.lnmenualarma));
         assertFalse(shown(main, R.id.lnincendio));
         assertEquals(R.drawable.incendioblanco, background(main, R.id.imgincendio));
+        stopServer();
+        assertEquals("¡No se pudo activar Alarma!", toastAfter(clicking(main, R.id.lnrobo)));
     }
 
     private Runnable clicking(Main main, int id) {
@@ -75,6 +78,7 @@ public class MainTest extends AppTest {
     @Test
     public void emergencyCallAsksForThePermissionFirst() {
         user(1, "1");
+        replies.put("agregarTokensPush", "{\"state\":\"true\"}");
         Main main = start(Main.class);
         click(main, R.id.lnllamar);
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
@@ -112,8 +116,11 @@ public class MainTest extends AppTest {
     @Test
     public void pushTokenIsSentOnceAndKept() {
         user(5, "1");
+        assertEquals("¡No se obtener token!", toastAfter(() -> start(Main.class)));
+        assertEquals("", app.getSharedPreferences("MiToken", Context.MODE_PRIVATE).getString("TOKEN", ""));
         replies.put("agregarTokensPush", "{\"state\":\"true\"}");
         start(Main.class);
+        waitFor(() -> count("agregarTokensPush") == 2);
         Map<String, String> form = posted("agregarTokensPush");
         assertEquals("5", form.get("id_user"));
         assertEquals("1", form.get("type_device"));
@@ -121,6 +128,6 @@ public class MainTest extends AppTest {
         assertEquals(form.get("token_user"), app.getSharedPreferences("MiToken", Context.MODE_PRIVATE).getString("TOKEN", ""));
         start(Main.class);
         posted("getBitvida");
-        assertEquals(1, count("agregarTokensPush"));
+        assertEquals(2, count("agregarTokensPush"));
     }
 }

@@ -97,5 +97,9 @@ public class NeighborTest extends AppTest {
         click(screen, R.id.btnregistrar);
         assertEquals(Neighbor.class.getName(), started(screen).getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        stopServer();
+        click(screen, R.id.btnregistrar);
+        waitFor(() -> shown(screen, R.id.btnregistrar));
+        assertEquals("¡No se pudo registrar!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import java.util.Map;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import proyecto.xiot.Activities.Main;
 import proyecto.xiot.Activities.Profile;
 import proyecto.xiot.Fragments.UpdateNeighbor;
@@ -53,14 +54,24 @@ public class ProfileTest extends AppTest {
         assertEquals("clave", form.get("password"));
     }
 
+    private void saveWithoutStates(Activity screen) {
+        waitFor(() -> "¡Sin Estados!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("¡Llene todos los campos para el registro completo!", toastAfter(() -> click(screen, R.id.btnregistrar)));
+    }
+
     @Test
-    public void emptyRequiredFieldPostsNothing() {
+    public void emptyRequiredFieldOrNoStatePostsNothing() {
         user(1, "1");
         serve(1);
         Profile profile = start(Profile.class);
         loaded(profile);
         ((EditText) profile.findViewById(R.id.edtApM)).setText("");
         assertEquals("¡Llene todos los campos para el registro completo!", toastAfter(() -> click(profile, R.id.btnregistrar)));
+        replies.remove("regresaEstados");
+        ShadowToast.reset();
+        saveWithoutStates(start(Profile.class));
+        ShadowToast.reset();
+        saveWithoutStates(start(UpdateNeighbor.class, new Intent(app, UpdateNeighbor.class).putExtra("id", "1")));
         assertEquals(0, count("editUser"));
     }
 
@@ -78,5 +89,9 @@ public class ProfileTest extends AppTest {
         assertEquals("3", form.get("id_user"));
         assertEquals("Marta", form.get("name"));
         assertEquals("JALISCO", form.get("estado"));
+        stopServer();
+        assertEquals("¡Error de datos favor de verificarlos!", toastAfter(() -> click(update, R.id.btnregistrar)));
+        UpdateNeighbor offline = start(UpdateNeighbor.class, new Intent(app, UpdateNeighbor.class).putExtra("id", "3"));
+        waitFor(() -> background(offline, R.id.btnube) == R.drawable.nubeblanca);
     }
 }

@@ -77,6 +77,10 @@ public class ScreensTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("1", posted("DelInfoByIduser").get("id_user"));
         assertLoggedOut(again);
+        stopServer();
+        click(again, R.id.lneliminar);
+        assertEquals("¡No se pudo eliminar la cuenta!", toastAfter(() ->
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
 
         user(2, "2");
         assertFalse(shown(start(Configuration.class), R.id.lnconfig));

@@ -129,6 +129,12 @@ public class Configuration extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     //TAREA ASINCRONA
     private class TaskDeleteAccount extends AsyncTask<String, String, String> {
 
@@ -145,6 +151,7 @@ public class Configuration extends AppCompatActivity {
             listParams.add(new Parameter("funcion", "DelInfoByIduser"));
             listParams.add(new Parameter("id_user", strings[0]));
 
+            mensaje = "No se pudo eliminar la cuenta";
             String result = Connection.queryPost(listParams, "services");
             if (result != null) {
                 try {

@@ -110,6 +110,7 @@ public class Login extends AppCompatActivity {
             listParams.add(new Parameter("email", strings[0]));
             listParams.add(new Parameter("password", strings[1]));
 
+            mensaje = "¡No se pudo ingresar!";
             String result = Connection.queryPost(listParams, "services");
             try {
                 if (result != null) {

@@ -351,6 +351,13 @@ public class Main extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        mlocManager.removeUpdates(Local);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
@@ -368,6 +375,9 @@ public class Main extends AppCompatActivity {
                 }
                 break;
             default:
+                if (requestCode == REQUEST_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 1, Local);
+                }
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -406,6 +416,7 @@ public class Main extends AppCompatActivity {
         protected void onPostExecute(String token) {
             Log.d("resultadotoken",token);
             if(!token.equals("true")){
+                getSharedPreferences("MiToken", Context.MODE_PRIVATE).edit().remove("TOKEN").commit();
                 Toast toast1 = Toast.makeText(getApplicationContext(), "¡No se obtener token!", Toast.LENGTH_SHORT);
                 toast1.setGravity(Gravity.CENTER, 0, 150);
                 toast1.show();
@@ -472,6 +483,7 @@ public class Main extends AppCompatActivity {
             params.add(new Parameter("tipo",strings[1]));
             params.add(new Parameter("longitude",Long));
             params.add(new Parameter("latitude",Lat));
+            mensaje="¡No se pudo activar Alarma!";
             String result= Connection.queryPost(params,"services");
             if(result!=null){
                 try {

@@ -76,6 +76,11 @@ public class Neighbor extends AppCompatActivity {
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
     public void mostrarlista() {
              mproductlist = new ArrayList<>();
             try {

@@ -64,6 +64,11 @@ public class Payment extends AppCompatActivity {
         txtTerminos.setClickable(true);
         txtTerminos.setMovementMethod(LinkMovementMethod.getInstance());
     }
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
     /****INFORMACIÓN DEL PAQUETE***/
     private class TaskInfo extends AsyncTask<String, String, String> {
         @Override

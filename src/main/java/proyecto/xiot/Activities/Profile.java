@@ -99,7 +99,7 @@ public class Profile extends AppCompatActivity {
             public void onClick(View v) {
                 if (edtname.getText().toString().equals("") || edtApM.getText().toString().equals("") ||
                     edtApP.getText().toString().equals("") || edtmail.getText().toString().equals("") ||
-                        edtpass.getText().toString().equals("")) {
+                        edtpass.getText().toString().equals("") || spinnerEstados.getSelectedItem() == null) {
                     Toast toast = Toast.makeText(getApplicationContext(), "¡Llene todos los campos para el registro completo!", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -114,6 +114,11 @@ public class Profile extends AppCompatActivity {
             }
         });
 
+    }
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
     public void mostrarlista() {
         final List<String> list = new ArrayList<>();

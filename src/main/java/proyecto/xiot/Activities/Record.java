@@ -72,6 +72,12 @@ public class Record extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private class TaskRecord extends AsyncTask<String, String, String> {
         protected void onPreExecute() {
         }

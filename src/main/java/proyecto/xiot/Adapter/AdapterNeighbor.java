@@ -200,7 +200,7 @@ public class AdapterNeighbor extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                if(active.equals("0")){
+                if(lnmenuH.getVisibility() == View.GONE){
 
                     if(context.getSharedPreferences("MiRol", Context.MODE_PRIVATE).getString("ROL","").equals("1")) {
                         lnmenuH.setVisibility(View.VISIBLE);

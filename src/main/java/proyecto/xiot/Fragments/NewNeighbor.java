@@ -4,7 +4,7 @@
  * cloud icon by the answer, while the register button checks name and email, hides itself and
  * sends registerUserAssoc through TaskRegisterNei. Both tasks return the JSON "state" string, or
  * "-1" on a null response or parse error, and their onPostExecute treats only "true" as success.
- * The back button is the only place the timer is cancelled.
+ * The timer is cancelled by the back button and when the screen is destroyed.
  */
 package proyecto.xiot.Fragments;
 
@@ -43,11 +43,11 @@ public class NewNeighbor extends AppCompatActivity {
     private Toast toast;
     /**
      * Server message from the last registration response, written in doInBackground and shown in
-     * the failure toast; it keeps its previous value (initially empty) when the response is null
-     * or unparsable.
+     * the failure toast; a failure text when the response is null or unparsable.
      */
     private String mensaje = "";
     private Timer timer;
+    private CountDownTimer espera;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,9 +113,9 @@ public class NewNeighbor extends AppCompatActivity {
                     toast.show();
 
                     // Re-shows the same "please wait" toast every second for up to 15 s so it
-                    // stays on screen while the request runs; onPostExecute cancels the one
-                    // showing once a result arrives.
-                    new CountDownTimer(15000, 1000) {
+                    // stays on screen while the request runs; onPostExecute stops it and cancels
+                    // the one showing once a result arrives.
+                    espera = new CountDownTimer(15000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                             toast.show();
@@ -148,6 +148,12 @@ public class NewNeighbor extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Posts the registration to the services endpoint off the main thread and returns the server's
      * state string for onPostExecute to judge.
@@ -173,8 +179,9 @@ public class NewNeighbor extends AppCompatActivity {
             listParams.add(new Parameter("qr_code",params[5]));
             listParams.add(new Parameter("id_user", params[6]));
 
-            // A null result is treated like a parse failure: state becomes "-1" and mensaje is
-            // left unchanged.
+            // A null result is treated like a parse failure: state becomes "-1" and mensaje keeps
+            // the failure text.
+            mensaje = "¡No se pudo registrar!";
             String resultJSON = Connection.queryPost(listParams,"services");
 
             String state;
@@ -201,6 +208,7 @@ public class NewNeighbor extends AppCompatActivity {
         @Override
         protected void onPostExecute(String resultado) {
             Log.d("resultado", resultado);
+            espera.cancel();
             toast.cancel();
 
             // Success needs the literal string "true"; "-1", "false" or anything else shows

@@ -90,7 +90,8 @@ public class UpdateNeighbor extends AppCompatActivity {
                         !edtApM.getText().toString().equals("") &&
                         !edtApP.getText().toString().equals("") &&
                         !edtmail.getText().toString().equals("") &&
-                        !edtpass.getText().toString().equals(""))
+                        !edtpass.getText().toString().equals("") &&
+                        spinnerEstados.getSelectedItem() != null)
                 {
                     getSharedPreferences("MiUsuario", MODE_PRIVATE);
                     getSharedPreferences("MiQR", MODE_PRIVATE);
@@ -117,6 +118,12 @@ public class UpdateNeighbor extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     public void mostrarlista() {
@@ -166,7 +173,7 @@ public class UpdateNeighbor extends AppCompatActivity {
             postParameters.add(new Parameter("estado", params[11]));
             postParameters.add(new Parameter("cp", params[12]));
             String requestResult = Connection.queryPost(postParameters, "services");
-            String state = requestResult;
+            String state = "-1";
 
             //Si hay respuesta
             if (requestResult != null) {
@@ -216,7 +223,7 @@ public class UpdateNeighbor extends AppCompatActivity {
             postParameters.add(new Parameter("funcion", "getUserdataByUser"));
             postParameters.add(new Parameter("id_user", params[0]));
             String requestResult = Connection.queryPost(postParameters, "services");
-            String state = requestResult;
+            String state = "-1";
 
             //Si hay respuesta
             if (requestResult != null) {
@@ -287,7 +294,7 @@ public class UpdateNeighbor extends AppCompatActivity {
             List<Parameter> postParameters = new ArrayList<Parameter>();
             postParameters.add(new Parameter("funcion", "regresaEstados"));
             String requestResult = Connection.queryPost(postParameters, "services");
-            String state = requestResult;
+            String state = "-1";
 
             //Si hay respuesta
             if (requestResult != null) {
@@ -333,7 +340,7 @@ public class UpdateNeighbor extends AppCompatActivity {
             postParameters.add(new Parameter("funcion", "getBitvida"));
             postParameters.add(new Parameter("id_user", params[0]));
             String requestResult = Connection.queryPost(postParameters, "services");
-            String state = requestResult;
+            String state = "-1";
 
             //Si hay respuesta
             if (requestResult != null) {
