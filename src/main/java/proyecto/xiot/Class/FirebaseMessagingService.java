@@ -56,7 +56,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     .setContentTitle("Segurialert")
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                     .setContentIntent(resultPendingIntent)
-                    .setSound(Uri.parse("android.resource://"+getApplicationContext().getPackageName()+"/2131492864"))
+                    .setSound(Uri.parse("android.resource://"+getApplicationContext().getPackageName()+"/"+R.raw.alerta))
                     .setContentText(message).build();
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // mId allows you to update the notification later on.
@@ -75,7 +75,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     .setContentTitle("Segurialert")
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                     .setContentIntent(resultPendingIntent)
-                    .setSound(Uri.parse("android.resource://"+getApplicationContext().getPackageName()+"/2131492864"))
+                    .setSound(Uri.parse("android.resource://"+getApplicationContext().getPackageName()+"/"+R.raw.alerta))
                     .setContentText(message).build();
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // mId allows you to update the notification later on.

@@ -16,6 +16,8 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
+import proyecto.xiot.R;
+
 public class NotificationUtils extends ContextWrapper{
 
     private NotificationManager notificationManager;
@@ -50,7 +52,7 @@ public class NotificationUtils extends ContextWrapper{
 
             // On O+ the channel's sound is what plays for its notifications, in place of the sound
             // set on the builder, and it cannot be changed once the channel exists.
-            channelAlarm.setSound(Uri.parse("android.resource://"+getApplicationContext().getPackageName()+"/2131492864"),audioAttributes);
+            channelAlarm.setSound(Uri.parse("android.resource://"+getApplicationContext().getPackageName()+"/"+R.raw.alerta),audioAttributes);
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
