@@ -41,12 +41,12 @@ public class Configuration extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_configuration);
 
-        btnback = (ImageView) findViewById(R.id.btnback);
-        btncerrarsesión = (ImageView) findViewById(R.id.btncerrarsesión); btnwifi = (ImageView) findViewById(R.id.btnwifi);
-        btneliminarcuenta = (ImageView) findViewById(R.id.btneliminarcuenta);
-        lnconfig = (LinearLayout) findViewById(R.id.lnconfig); lneliminar = (LinearLayout) findViewById(R.id.lneliminar);
-        lncerrar = (LinearLayout) findViewById(R.id.lncerrar);
-        btnube = (ImageView) findViewById(R.id.btnube);
+        btnback = findViewById(R.id.btnback);
+        btncerrarsesión = findViewById(R.id.btncerrarsesión); btnwifi = findViewById(R.id.btnwifi);
+        btneliminarcuenta = findViewById(R.id.btneliminarcuenta);
+        lnconfig = findViewById(R.id.lnconfig); lneliminar = findViewById(R.id.lneliminar);
+        lncerrar = findViewById(R.id.lncerrar);
+        btnube = findViewById(R.id.btnube);
 
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {

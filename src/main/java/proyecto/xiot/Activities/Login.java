@@ -41,17 +41,17 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        btnregistrar = (Button) findViewById(R.id.btnregistrar);
-        lnregister = (LinearLayout) findViewById(R.id.lnregister);
+        btnregistrar = findViewById(R.id.btnregistrar);
+        lnregister = findViewById(R.id.lnregister);
 
         final SharedPreferences prefs = getSharedPreferences("MiUsuario", Context.MODE_PRIVATE);
 
-        txtingresar = (TextView) findViewById(R.id.txtingresar);
-        edtmail = (EditText) findViewById(R.id.edtmail);
-        edtpass = (EditText) findViewById(R.id.edtpass);
-        checkTerminos = (CheckBox) findViewById(R.id.checkTerminosLog);
+        txtingresar = findViewById(R.id.txtingresar);
+        edtmail = findViewById(R.id.edtmail);
+        edtpass = findViewById(R.id.edtpass);
+        checkTerminos = findViewById(R.id.checkTerminosLog);
 
-        TextView txtTerminos = (TextView)findViewById(R.id.txtTerminosLog);
+        TextView txtTerminos = findViewById(R.id.txtTerminosLog);
         txtTerminos.setClickable(true);
         txtTerminos.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -77,43 +77,43 @@ public class Main extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         notificationUtils = new NotificationUtils(this);
-        btnube=(ImageView)findViewById(R.id.btnube);
+        btnube=findViewById(R.id.btnube);
 
-        drawer=(DrawerLayout)findViewById(R.id.drawer_layout);
+        drawer=findViewById(R.id.drawer_layout);
         //menu
-        lnperfil=(LinearLayout)findViewById(R.id.lnperfil);
-        lninicio=(LinearLayout)findViewById(R.id.lninicio);
-        lnconfg=(LinearLayout)findViewById(R.id.lnconfg);
-        lnpagos=(LinearLayout)findViewById(R.id.lnpagos);
-        lnrecord=(LinearLayout)findViewById(R.id.lnrecord);
-        lnvecinos=(LinearLayout)findViewById(R.id.lnvecinos);
-        lnllamar=(LinearLayout)findViewById(R.id.lnllamar);
+        lnperfil=findViewById(R.id.lnperfil);
+        lninicio=findViewById(R.id.lninicio);
+        lnconfg=findViewById(R.id.lnconfg);
+        lnpagos=findViewById(R.id.lnpagos);
+        lnrecord=findViewById(R.id.lnrecord);
+        lnvecinos=findViewById(R.id.lnvecinos);
+        lnllamar=findViewById(R.id.lnllamar);
 
-        lnincendio=(LinearLayout)findViewById(R.id.lnincendio);
+        lnincendio=findViewById(R.id.lnincendio);
         lnincendio.setVisibility(View.GONE);
-        lnrobo=(LinearLayout)findViewById(R.id.lnrobo);
+        lnrobo=findViewById(R.id.lnrobo);
         lnrobo.setVisibility(View.GONE);
-        lnaccidente=(LinearLayout)findViewById(R.id.lnaccidente);
+        lnaccidente=findViewById(R.id.lnaccidente);
         lnaccidente.setVisibility(View.GONE);
-        lnotro=(LinearLayout)findViewById(R.id.lnotro);
+        lnotro=findViewById(R.id.lnotro);
         lnotro.setVisibility(View.GONE);
-        btnalarma=(ImageView)findViewById(R.id.btnalarma);
-        lndesactivar=(LinearLayout) findViewById(R.id.lndesactivar);
-        lineavecinos=(LinearLayout)findViewById(R.id.lineavecinos);
+        btnalarma=findViewById(R.id.btnalarma);
+        lndesactivar=findViewById(R.id.lndesactivar);
+        lineavecinos=findViewById(R.id.lineavecinos);
 
-        lnmenu=(ImageView)findViewById(R.id.lnmenu);
+        lnmenu=findViewById(R.id.lnmenu);
 
-        imgincendio=(ImageView)findViewById(R.id.imgincendio);
-        imgrobo=(ImageView)findViewById(R.id.imgrobo);
-        imgaccidente=(ImageView)findViewById(R.id.imgaccidente);
-        imgotro=(ImageView)findViewById(R.id.imgotro);
+        imgincendio=findViewById(R.id.imgincendio);
+        imgrobo=findViewById(R.id.imgrobo);
+        imgaccidente=findViewById(R.id.imgaccidente);
+        imgotro=findViewById(R.id.imgotro);
 
-        txtrobo=(TextView) findViewById(R.id.txtrobo);
-        txtincendio=(TextView) findViewById(R.id.txtincendio);
-        txtacc=(TextView) findViewById(R.id.txtacc);
-        txtotro=(TextView) findViewById(R.id.txtotro);
-        lineapagos=(LinearLayout)findViewById(R.id.lineapagos);
-        lnmenualarma=(LinearLayout)findViewById(R.id.lnmenualarma);
+        txtrobo=findViewById(R.id.txtrobo);
+        txtincendio=findViewById(R.id.txtincendio);
+        txtacc=findViewById(R.id.txtacc);
+        txtotro=findViewById(R.id.txtotro);
+        lineapagos=findViewById(R.id.lineapagos);
+        lnmenualarma=findViewById(R.id.lnmenualarma);
         lnmenualarma.setVisibility(View.GONE);
         //timer
         timer=new Timer();

@@ -60,7 +60,7 @@ public class Payment extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        TextView txtTerminos = (TextView) findViewById(R.id.txtTerminosPay);
+        TextView txtTerminos = findViewById(R.id.txtTerminosPay);
         txtTerminos.setClickable(true);
         txtTerminos.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -42,10 +42,10 @@ public class Record extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record);
 
-        lnhistorial = (ListView) findViewById(R.id.lnhistorial);
+        lnhistorial = findViewById(R.id.lnhistorial);
         lnhistorial.setDivider(null);
-        btnback = (ImageView) findViewById(R.id.btnback);
-        btnube = (ImageView) findViewById(R.id.btnube);
+        btnback = findViewById(R.id.btnback);
+        btnube = findViewById(R.id.btnube);
 
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {

@@ -46,7 +46,7 @@ public class AdapterBluetooth extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = View.inflate(context, R.layout.item_bluetooth, null);
 
-        TextView txtnombre = (TextView) v.findViewById(R.id.txtnombre);
+        TextView txtnombre = v.findViewById(R.id.txtnombre);
 
         txtnombre.setText(listpro.get(position).getnombre());
 

@@ -67,20 +67,20 @@ public class AdapterNeighbor extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View v = View.inflate(context, R.layout.item_neighbor, null);
 
-        TextView txtnombre  = (TextView) v.findViewById(R.id.txtnombre);
-        TextView txtvecino  = (TextView) v.findViewById(R.id.txtvecino);
-        TextView txtmail    = (TextView) v.findViewById(R.id.txtmail);
-        ImageView imgvecino = (ImageView) v.findViewById(R.id.imgvecino);
-        final LinearLayout lnactiveM = (LinearLayout) v.findViewById(R.id.lnactiveM);
-        final LinearLayout lnmenuH = (LinearLayout) v.findViewById(R.id.lnmenuH);
+        TextView txtnombre  = v.findViewById(R.id.txtnombre);
+        TextView txtvecino  = v.findViewById(R.id.txtvecino);
+        TextView txtmail    = v.findViewById(R.id.txtmail);
+        ImageView imgvecino = v.findViewById(R.id.imgvecino);
+        final LinearLayout lnactiveM = v.findViewById(R.id.lnactiveM);
+        final LinearLayout lnmenuH = v.findViewById(R.id.lnmenuH);
 
         lnmenuH.setVisibility(View.GONE);
 
-        final TextView txteditar = (TextView) v.findViewById(R.id.txteditar);
-        final TextView txtcambiar = (TextView) v.findViewById(R.id.txtcambiar);
-        final TextView txtbloquear = (TextView) v.findViewById(R.id.txtbloquear);
-        final TextView txthabilitar = (TextView) v.findViewById(R.id.txthabilitar);
-        final TextView txteliminar = (TextView) v.findViewById(R.id.txteliminar);
+        final TextView txteditar = v.findViewById(R.id.txteditar);
+        final TextView txtcambiar = v.findViewById(R.id.txtcambiar);
+        final TextView txtbloquear = v.findViewById(R.id.txtbloquear);
+        final TextView txthabilitar = v.findViewById(R.id.txthabilitar);
+        final TextView txteliminar = v.findViewById(R.id.txteliminar);
 
         txtnombre.setText(listpro.get(position).getnombre());
         txtvecino.setText(listpro.get(position).gettelefono());
@@ -88,7 +88,7 @@ public class AdapterNeighbor extends BaseAdapter {
 
         Picasso.with(context).load(listpro.get(position).getfoto()).transform(new Circle()).into(imgvecino);
 
-        final ImageView imgestatus = (ImageView) v.findViewById(R.id.imgestatus);
+        final ImageView imgestatus = v.findViewById(R.id.imgestatus);
 
         if (listpro.get(position).getstatus().equals("1")) {
             imgestatus.setBackground(context.getResources().getDrawable(R.drawable.circle_active));

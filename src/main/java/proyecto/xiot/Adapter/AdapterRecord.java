@@ -46,9 +46,9 @@ public class AdapterRecord extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = View.inflate(context, R.layout.item_record, null);
 
-        TextView txtnombre = (TextView) v.findViewById(R.id.txtnombre);
-        TextView txtvecino = (TextView) v.findViewById(R.id.txtvecino);
-        TextView txtmail = (TextView) v.findViewById(R.id.txtmail);
+        TextView txtnombre = v.findViewById(R.id.txtnombre);
+        TextView txtvecino = v.findViewById(R.id.txtvecino);
+        TextView txtmail = v.findViewById(R.id.txtmail);
 
 
         txtnombre.setText(listpro.get(position).getnombre());

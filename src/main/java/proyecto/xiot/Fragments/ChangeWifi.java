@@ -67,12 +67,12 @@ public class ChangeWifi extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_wifi);
 
-        btnback = (ImageView) findViewById(R.id.btnback);
-        lvdispositivos = (ListView) findViewById(R.id.lvdispositivos);
-        lvredes = (ListView) findViewById(R.id.lvredes);
-        txtcaja = (TextView) findViewById(R.id.txtcaja);
-        edtpass = (EditText) findViewById(R.id.edtpass);
-        btnenviar = (Button) findViewById(R.id.btnenviar);
+        btnback = findViewById(R.id.btnback);
+        lvdispositivos = findViewById(R.id.lvdispositivos);
+        lvredes = findViewById(R.id.lvredes);
+        txtcaja = findViewById(R.id.txtcaja);
+        edtpass = findViewById(R.id.edtpass);
+        btnenviar = findViewById(R.id.btnenviar);
 
         adapterBluetooth = new AdapterBluetooth(getApplicationContext(), dispositivos, this);
         lvdispositivos.setAdapter(adapterBluetooth);

@@ -54,26 +54,26 @@ public class NewNeighbor extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_neighbor);
 
-        btnback = (ImageView) findViewById(R.id.btnback);
+        btnback = findViewById(R.id.btnback);
 
-        btnregistrar = (ImageView) findViewById(R.id.btnregistrar);
+        btnregistrar = findViewById(R.id.btnregistrar);
 
-        edtname = (EditText) findViewById(R.id.edtname);
+        edtname = findViewById(R.id.edtname);
 
-        edtApM = (EditText) findViewById(R.id.edtApM);
+        edtApM = findViewById(R.id.edtApM);
         // Only name and email are shown to the user; the hidden fields are still read when the
         // request is built.
         edtApM.setVisibility(View.GONE);
 
-        edtApP = (EditText) findViewById(R.id.edtApP);
+        edtApP = findViewById(R.id.edtApP);
         edtApP.setVisibility(View.GONE);
 
-        edtmail = (EditText) findViewById(R.id.edtmail);
+        edtmail = findViewById(R.id.edtmail);
 
-        edtpass = (EditText) findViewById(R.id.edtpass);
+        edtpass = findViewById(R.id.edtpass);
         edtpass.setVisibility(View.GONE);
 
-        btnube = (ImageView) findViewById(R.id.btnube);
+        btnube = findViewById(R.id.btnube);
 
         timer = new Timer();
         // Fires immediately and then every 30000 ms, reading ID_USER afresh each time (0 if it was

@@ -38,10 +38,10 @@ public class RegistrerDevice1 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registrer_device1);
 
-        btnback = (ImageView) findViewById(R.id.btnback);
-        txtcancelar = (TextView) findViewById(R.id.txtcancelar);
+        btnback = findViewById(R.id.btnback);
+        txtcancelar = findViewById(R.id.txtcancelar);
 
-        btnregistrar = (Button) findViewById(R.id.btnregistrar);
+        btnregistrar = findViewById(R.id.btnregistrar);
 
         txtcancelar.setOnClickListener(new View.OnClickListener() {
             @Override
