@@ -115,8 +115,7 @@ public class Neighbor extends AppCompatActivity {
             if (result != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject respuestaJSON = new JSONObject(result.toString());
-                    ArrayJSON = respuestaJSON.getJSONArray("data");
+                    ArrayJSON = jsonObject.getJSONArray("data");
                     state = jsonObject.getString("state");
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -105,7 +105,6 @@ public class Profile extends AppCompatActivity {
                     toast.show();
                 } else {
                     SharedPreferences preferencesMiQR = getSharedPreferences("MiUsuario", Context.MODE_PRIVATE);
-                    SharedPreferences preferences = getSharedPreferences("MiQR", Context.MODE_PRIVATE);
                     new TaskRegisterNei().execute(String.valueOf(preferencesMiQR.getInt("ID_USER", 0)),edtmail.getText().toString(), edtpass.getText().toString(),
                             edtname.getText().toString(), edtApP.getText().toString(), edtApM.getText().toString(), edtphone.getText().toString(),
                             edtcalle.getText().toString(), edtinterior.getText().toString(), edtcolonia.getText().toString(), edtmunicipio.getText().toString(),
@@ -133,7 +132,6 @@ public class Profile extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SharedPreferences preferecesEstado = getSharedPreferences("MiChild", Context.MODE_PRIVATE);
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinnner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerEstados.setAdapter(dataAdapter);
@@ -271,8 +269,7 @@ public class Profile extends AppCompatActivity {
             if (result != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject respuestaJSON = new JSONObject(result.toString());
-                    ArrayJSON = respuestaJSON.getJSONArray("data");
+                    ArrayJSON = jsonObject.getJSONArray("data");
                     state = jsonObject.getString("state");
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -91,8 +91,7 @@ public class Record extends AppCompatActivity {
             if (result != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject respuestaJSON = new JSONObject(result.toString());
-                    ArrayJSON = respuestaJSON.getJSONArray("data");
+                    ArrayJSON = jsonObject.getJSONArray("data");
                     isSuccess = jsonObject.getString("state");
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -39,7 +39,6 @@ public class AdapterNeighbor extends BaseAdapter {
     private Context context;
     private List<NeighborClass> listpro;
     private Activity parentActivity;
-    private String active = "0";
 
     public AdapterNeighbor(Context context, List<NeighborClass> mproductlist, Activity parentActivity){
         this.context = context;
@@ -204,12 +203,10 @@ public class AdapterNeighbor extends BaseAdapter {
 
                     if(context.getSharedPreferences("MiRol", Context.MODE_PRIVATE).getString("ROL","").equals("1")) {
                         lnmenuH.setVisibility(View.VISIBLE);
-                        active = "1";
                     }
                 }else{
                     if(context.getSharedPreferences("MiRol", Context.MODE_PRIVATE).getString("ROL","").equals("1")) {
                         lnmenuH.setVisibility(View.GONE);
-                        active = "0";
                     }
                 }
 

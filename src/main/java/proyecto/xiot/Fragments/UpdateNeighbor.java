@@ -93,9 +93,6 @@ public class UpdateNeighbor extends AppCompatActivity {
                         !edtpass.getText().toString().equals("") &&
                         spinnerEstados.getSelectedItem() != null)
                 {
-                    getSharedPreferences("MiUsuario", MODE_PRIVATE);
-                    getSharedPreferences("MiQR", MODE_PRIVATE);
-
                     new TaskRegisterNei().execute(getIntent().getStringExtra("id"),
                             edtmail.getText().toString(),
                             edtpass.getText().toString(),
@@ -139,8 +136,6 @@ public class UpdateNeighbor extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getSharedPreferences("MiChild", MODE_PRIVATE);
-
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,R.layout.spinnner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerEstados.setAdapter(dataAdapter);
@@ -302,8 +297,7 @@ public class UpdateNeighbor extends AppCompatActivity {
                 try {
                     JSONObject respuestaJSON = new JSONObject(requestResult);
 
-                    JSONObject jsonObj = new JSONObject(requestResult.toString());
-                    ArrayJSON = jsonObj.getJSONArray("data");
+                    ArrayJSON = respuestaJSON.getJSONArray("data");
 
                     state = respuestaJSON.getString("state");
 
