@@ -69,7 +69,7 @@ public class Login extends AppCompatActivity {
                 if (!edtmail.getText().toString().equals("") && !edtpass.getText().toString().equals("")) {
                     if (!checkTerminos.isChecked()) {
                         Toast toast = Toast.makeText(getApplicationContext(), "Debe aceptar los términos y condiciones para hacer uso de esta aplicación", Toast.LENGTH_SHORT);
-                        toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     } else {
                         new TaskLogin().execute(edtmail.getText().toString(), edtpass.getText().toString());

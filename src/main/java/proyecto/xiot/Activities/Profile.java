@@ -75,7 +75,7 @@ public class Profile extends AppCompatActivity {
             @Override
             public void run() {
                 SharedPreferences preferencesMiQR = getSharedPreferences("MiUsuario", Context.MODE_PRIVATE);
-                new Profile.TaskCheckCaja().execute(String.valueOf(preferencesMiQR.getInt("ID_USER", 0)));
+                new TaskCheckCaja().execute(String.valueOf(preferencesMiQR.getInt("ID_USER", 0)));
             }
         }, 0, 30000);
         try{

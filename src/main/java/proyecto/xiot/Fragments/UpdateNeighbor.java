@@ -109,7 +109,7 @@ public class UpdateNeighbor extends AppCompatActivity {
 
                 }else{
                     Toast toast = Toast.makeText(getApplicationContext(), "¡Llene todos los campos para el registro completo!", Toast.LENGTH_SHORT);
-                    toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             }
@@ -190,7 +190,7 @@ public class UpdateNeighbor extends AppCompatActivity {
             Log.d("resultado", result);
             if(result.equals("true")){
                 Toast toast = Toast.makeText(getApplicationContext(), "¡Vecino Actualizado Exitosamente!", Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
 
                 Intent myIntent = new Intent(UpdateNeighbor.this, Main.class);
@@ -199,7 +199,7 @@ public class UpdateNeighbor extends AppCompatActivity {
                 finish();
             }else{
                 Toast toast = Toast.makeText(getApplicationContext(), "¡Error de datos favor de verificarlos!", Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
         }
@@ -271,7 +271,7 @@ public class UpdateNeighbor extends AppCompatActivity {
 
             }else{
                 Toast toast = Toast.makeText(getApplicationContext(), "¡Error de datos favor de verificarlos!", Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
         }
@@ -315,7 +315,7 @@ public class UpdateNeighbor extends AppCompatActivity {
                 mostrarlista();
             }else{
                 Toast toast = Toast.makeText(getApplicationContext(), "¡Sin Estados!", Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
         }
