@@ -52,8 +52,8 @@ public class Configuration extends AppCompatActivity {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                SharedPreferences prefsMiQR = getSharedPreferences("MiUsuario", Context.MODE_PRIVATE);
-                new TaskCheckCaja().execute(prefsMiQR.getInt("ID_USER", 0)+"");
+                SharedPreferences prefsUser = getSharedPreferences("MiUsuario", Context.MODE_PRIVATE);
+                new TaskCheckCaja().execute(prefsUser.getInt("ID_USER", 0)+"");
             }
         }, 0, 30000);
 

@@ -54,8 +54,8 @@ public class Neighbor extends AppCompatActivity {
         timer .scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                SharedPreferences preferencesMiQR = getSharedPreferences("MiUsuario", Context.MODE_PRIVATE);
-                new TaskCheckCaja().execute(String.valueOf(preferencesMiQR.getInt("ID_USER", 0)));
+                SharedPreferences preferencesUser = getSharedPreferences("MiUsuario", Context.MODE_PRIVATE);
+                new TaskCheckCaja().execute(String.valueOf(preferencesUser.getInt("ID_USER", 0)));
             }
         }, 0, 30000);
         btnback.setOnClickListener(new View.OnClickListener() {

@@ -74,8 +74,8 @@ public class Profile extends AppCompatActivity {
         timer .scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                SharedPreferences preferencesMiQR = getSharedPreferences("MiUsuario", Context.MODE_PRIVATE);
-                new TaskCheckCaja().execute(String.valueOf(preferencesMiQR.getInt("ID_USER", 0)));
+                SharedPreferences preferencesUser = getSharedPreferences("MiUsuario", Context.MODE_PRIVATE);
+                new TaskCheckCaja().execute(String.valueOf(preferencesUser.getInt("ID_USER", 0)));
             }
         }, 0, 30000);
         try{
@@ -104,8 +104,8 @@ public class Profile extends AppCompatActivity {
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
-                    SharedPreferences preferencesMiQR = getSharedPreferences("MiUsuario", Context.MODE_PRIVATE);
-                    new TaskRegisterNei().execute(String.valueOf(preferencesMiQR.getInt("ID_USER", 0)),edtmail.getText().toString(), edtpass.getText().toString(),
+                    SharedPreferences preferencesUser = getSharedPreferences("MiUsuario", Context.MODE_PRIVATE);
+                    new TaskRegisterNei().execute(String.valueOf(preferencesUser.getInt("ID_USER", 0)),edtmail.getText().toString(), edtpass.getText().toString(),
                             edtname.getText().toString(), edtApP.getText().toString(), edtApM.getText().toString(), edtphone.getText().toString(),
                             edtcalle.getText().toString(), edtinterior.getText().toString(), edtcolonia.getText().toString(), edtmunicipio.getText().toString(),
                             spinnerEstados.getSelectedItem().toString(), edtcp.getText().toString());

@@ -81,9 +81,9 @@ public class NewNeighbor extends AppCompatActivity {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                SharedPreferences prefsMiQR = getSharedPreferences(
+                SharedPreferences prefsUser = getSharedPreferences(
                         "MiUsuario", Context.MODE_PRIVATE);
-                new TaskCheckCaja().execute(String.valueOf(prefsMiQR.getInt("ID_USER", 0)));
+                new TaskCheckCaja().execute(String.valueOf(prefsUser.getInt("ID_USER", 0)));
             }
         },0,30000);
 

@@ -70,8 +70,8 @@ public class UpdateNeighbor extends AppCompatActivity {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                SharedPreferences prefsMiQR = getSharedPreferences("MiUsuario", MODE_PRIVATE);
-                new TaskCheckCaja().execute(String.valueOf(prefsMiQR.getInt("ID_USER", 0)));
+                SharedPreferences prefsUser = getSharedPreferences("MiUsuario", MODE_PRIVATE);
+                new TaskCheckCaja().execute(String.valueOf(prefsUser.getInt("ID_USER", 0)));
             }
         }, 0, 30000);
 
