@@ -35,7 +35,7 @@ public class Neighbor extends AppCompatActivity {
     private Timer timer;
     public JSONArray ArrayJSON;
     private AdapterNeighbor adapter;
-    private List<NeighborClass> mproductlist;
+    private List<NeighborClass> vecinos;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -82,10 +82,10 @@ public class Neighbor extends AppCompatActivity {
         super.onDestroy();
     }
     public void mostrarlista() {
-             mproductlist = new ArrayList<>();
+             vecinos = new ArrayList<>();
             try {
                 for (int i = 0; i < ArrayJSON.length(); i++) {
-                    mproductlist.add( new NeighborClass(
+                    vecinos.add( new NeighborClass(
                             ArrayJSON.getJSONObject(i).getInt("id_user"),
                             ArrayJSON.getJSONObject(i).getString("avatar"),
                             ArrayJSON.getJSONObject(i).getString("name").toUpperCase(),
@@ -97,7 +97,7 @@ public class Neighbor extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            adapter = new AdapterNeighbor(getApplicationContext(), mproductlist, this);
+            adapter = new AdapterNeighbor(getApplicationContext(), vecinos, this);
             lnvecinos.setAdapter(adapter);
         }
     /****LISTA VECINOS***/

@@ -32,7 +32,7 @@ public class Record extends AppCompatActivity {
 
     public JSONArray ArrayJSON;
     private AdapterRecord adapter;
-    private List<RecordClass> mproductlist;
+    private List<RecordClass> historial;
     private ListView lnhistorial;
     private ImageView btnback, btnube;
     private Timer timer;
@@ -116,19 +116,19 @@ public class Record extends AppCompatActivity {
 
     public void mostrarlista() {
 
-        mproductlist = new ArrayList<RecordClass>();
+        historial = new ArrayList<RecordClass>();
 
         try {
 
             for (int i = 0; i < ArrayJSON.length(); i++) {
 
-                mproductlist.add(new RecordClass(ArrayJSON.getJSONObject(i).getInt("id_alarma"), ArrayJSON.getJSONObject(i).getString("tipo"), ArrayJSON.getJSONObject(i).getString("cname"), ArrayJSON.getJSONObject(i).getString("creation_time")));
+                historial.add(new RecordClass(ArrayJSON.getJSONObject(i).getInt("id_alarma"), ArrayJSON.getJSONObject(i).getString("tipo"), ArrayJSON.getJSONObject(i).getString("cname"), ArrayJSON.getJSONObject(i).getString("creation_time")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        adapter = new AdapterRecord(getApplicationContext(), mproductlist, Record.this);
+        adapter = new AdapterRecord(getApplicationContext(), historial, Record.this);
         lnhistorial.setAdapter(adapter);
 
     }

@@ -17,23 +17,23 @@ import proyecto.xiot.R;
 public class AdapterBluetooth extends BaseAdapter {
 
     private Context context;
-    private List<BluetoothClass> listpro;
+    private List<BluetoothClass> lista;
     private Activity parentActivity;
 
-    public AdapterBluetooth(Context context, List<BluetoothClass> mproductlist, Activity parentActivity) {
+    public AdapterBluetooth(Context context, List<BluetoothClass> lista, Activity parentActivity) {
         this.context = context;
-        this.listpro = mproductlist;
+        this.lista = lista;
         this.parentActivity = parentActivity;
     }
 
     @Override
     public int getCount() {
-        return listpro.size();
+        return lista.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return listpro.get(position);
+        return lista.get(position);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class AdapterBluetooth extends BaseAdapter {
 
         TextView txtnombre = v.findViewById(R.id.txtnombre);
 
-        txtnombre.setText(listpro.get(position).getnombre());
+        txtnombre.setText(lista.get(position).getnombre());
 
         return v;
     }

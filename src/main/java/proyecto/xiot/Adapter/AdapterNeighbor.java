@@ -37,23 +37,23 @@ import proyecto.xiot.R;
 public class AdapterNeighbor extends BaseAdapter {
 
     private Context context;
-    private List<NeighborClass> listpro;
+    private List<NeighborClass> lista;
     private Activity parentActivity;
 
-    public AdapterNeighbor(Context context, List<NeighborClass> mproductlist, Activity parentActivity){
+    public AdapterNeighbor(Context context, List<NeighborClass> lista, Activity parentActivity){
         this.context = context;
-        this.listpro = mproductlist;
+        this.lista = lista;
         this.parentActivity = parentActivity;
     }
 
     @Override
     public int getCount(){
-        return listpro.size();
+        return lista.size();
     }
 
     @Override
     public Object getItem(int position){
-        return listpro.get(position);
+        return lista.get(position);
     }
 
     @Override
@@ -81,15 +81,15 @@ public class AdapterNeighbor extends BaseAdapter {
         final TextView txthabilitar = v.findViewById(R.id.txthabilitar);
         final TextView txteliminar = v.findViewById(R.id.txteliminar);
 
-        txtnombre.setText(listpro.get(position).getnombre());
-        txtvecino.setText(listpro.get(position).gettelefono());
-        txtmail.setText(listpro.get(position).getpersona());
+        txtnombre.setText(lista.get(position).getnombre());
+        txtvecino.setText(lista.get(position).gettelefono());
+        txtmail.setText(lista.get(position).getpersona());
 
-        Picasso.with(context).load(listpro.get(position).getfoto()).transform(new Circle()).into(imgvecino);
+        Picasso.with(context).load(lista.get(position).getfoto()).transform(new Circle()).into(imgvecino);
 
         final ImageView imgestatus = v.findViewById(R.id.imgestatus);
 
-        if (listpro.get(position).getstatus().equals("1")) {
+        if (lista.get(position).getstatus().equals("1")) {
             imgestatus.setBackground(context.getResources().getDrawable(R.drawable.circle_active));
             txthabilitar.setVisibility(View.GONE);
         }else{
@@ -109,7 +109,7 @@ public class AdapterNeighbor extends BaseAdapter {
                         .setPositiveButton("Si", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                new TaskDeletevecinos().execute(String.valueOf(listpro.get(mypos).getId()));
+                                new TaskDeletevecinos().execute(String.valueOf(lista.get(mypos).getId()));
 
                             }
                         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -128,7 +128,7 @@ public class AdapterNeighbor extends BaseAdapter {
             public void onClick(View v) {
 
                 Intent nextactivity = new Intent(parentActivity, UpdateNeighbor.class);
-                nextactivity.putExtra("id", String.valueOf(listpro.get(mypos).getId()));
+                nextactivity.putExtra("id", String.valueOf(lista.get(mypos).getId()));
                 parentActivity.startActivity(nextactivity);
 
             }
@@ -139,7 +139,7 @@ public class AdapterNeighbor extends BaseAdapter {
             public void onClick(View v) {
 
                 Intent nextactivity = new Intent(parentActivity, UpdateNeighbor.class);
-                nextactivity.putExtra("id", String.valueOf(listpro.get(mypos).getId()));
+                nextactivity.putExtra("id", String.valueOf(lista.get(mypos).getId()));
                 parentActivity.startActivity(nextactivity);
 
             }
@@ -155,7 +155,7 @@ public class AdapterNeighbor extends BaseAdapter {
                         .setPositiveButton("Si", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                new TaskBlockvecinos().execute(String.valueOf(listpro.get(mypos).getId()));
+                                new TaskBlockvecinos().execute(String.valueOf(lista.get(mypos).getId()));
 
 
                             }
@@ -180,7 +180,7 @@ public class AdapterNeighbor extends BaseAdapter {
                         .setPositiveButton("Si", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                new TaskHabilitarvecinos().execute(String.valueOf(listpro.get(mypos).getId()));
+                                new TaskHabilitarvecinos().execute(String.valueOf(lista.get(mypos).getId()));
 
 
                             }

@@ -17,23 +17,23 @@ import proyecto.xiot.R;
 public class AdapterRecord extends BaseAdapter {
 
     private Context context;
-    private List<RecordClass> listpro;
+    private List<RecordClass> lista;
     private Activity parentActivity;
 
-    public AdapterRecord(Context context, List<RecordClass> mproductlist, Activity parentActivity) {
+    public AdapterRecord(Context context, List<RecordClass> lista, Activity parentActivity) {
         this.context = context;
-        this.listpro = mproductlist;
+        this.lista = lista;
         this.parentActivity = parentActivity;
     }
 
     @Override
     public int getCount() {
-        return listpro.size();
+        return lista.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return listpro.get(position);
+        return lista.get(position);
     }
 
     @Override
@@ -51,9 +51,9 @@ public class AdapterRecord extends BaseAdapter {
         TextView txtmail = v.findViewById(R.id.txtmail);
 
 
-        txtnombre.setText(listpro.get(position).getnombre());
-        txtvecino.setText(listpro.get(position).gettelefono());
-        txtmail.setText(listpro.get(position).getpersona());
+        txtnombre.setText(lista.get(position).getnombre());
+        txtvecino.setText(lista.get(position).gettelefono());
+        txtmail.setText(lista.get(position).getpersona());
 
         return v;
     }

@@ -17,23 +17,23 @@ import proyecto.xiot.R;
 public class AdapterWifi extends BaseAdapter {
 
     private Context context;
-    private List<WifiClass> listpro;
+    private List<WifiClass> lista;
     private Activity parentActivity;
 
-    public AdapterWifi(Context context, List<WifiClass> mproductlist, Activity parentActivity) {
+    public AdapterWifi(Context context, List<WifiClass> lista, Activity parentActivity) {
         this.context = context;
-        this.listpro = mproductlist;
+        this.lista = lista;
         this.parentActivity = parentActivity;
     }
 
     @Override
     public int getCount() {
-        return listpro.size();
+        return lista.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return listpro.get(position);
+        return lista.get(position);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class AdapterWifi extends BaseAdapter {
 
         TextView txtnombre = v.findViewById(R.id.txtnombre);
 
-        txtnombre.setText(listpro.get(position).getnombre());
+        txtnombre.setText(lista.get(position).getnombre());
 
         return v;
     }
