@@ -218,16 +218,16 @@ public class Main extends AppCompatActivity {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                int hasWriteContactsPermission=0;
+                int hasCallPhonePermission=0;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                    hasWriteContactsPermission = checkSelfPermission(Manifest.permission.CALL_PHONE);
+                    hasCallPhonePermission = checkSelfPermission(Manifest.permission.CALL_PHONE);
                 }
 
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[] {Manifest.permission.CALL_PHONE},
                             REQUEST_CODE_ASK_PERMISSIONS);
                     return;
-                }else if(hasWriteContactsPermission==PackageManager.PERMISSION_GRANTED){
+                }else if(hasCallPhonePermission==PackageManager.PERMISSION_GRANTED){
                     String contact_number = "911";
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setData(Uri.parse("tel:" + contact_number));

@@ -105,7 +105,7 @@ public class Profile extends AppCompatActivity {
                     toast.show();
                 } else {
                     SharedPreferences preferencesUser = getSharedPreferences("MiUsuario", Context.MODE_PRIVATE);
-                    new TaskRegisterNei().execute(String.valueOf(preferencesUser.getInt("ID_USER", 0)),edtmail.getText().toString(), edtpass.getText().toString(),
+                    new TaskEditUser().execute(String.valueOf(preferencesUser.getInt("ID_USER", 0)),edtmail.getText().toString(), edtpass.getText().toString(),
                             edtname.getText().toString(), edtApP.getText().toString(), edtApM.getText().toString(), edtphone.getText().toString(),
                             edtcalle.getText().toString(), edtinterior.getText().toString(), edtcolonia.getText().toString(), edtmunicipio.getText().toString(),
                             spinnerEstados.getSelectedItem().toString(), edtcp.getText().toString());
@@ -204,7 +204,7 @@ public class Profile extends AppCompatActivity {
         }
     }
     /*****ACTUALIZAR PERFIL***/
-    private class TaskRegisterNei extends AsyncTask<String, String, String> {
+    private class TaskEditUser extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
         }

@@ -93,7 +93,7 @@ public class UpdateNeighbor extends AppCompatActivity {
                         !edtpass.getText().toString().equals("") &&
                         spinnerEstados.getSelectedItem() != null)
                 {
-                    new TaskRegisterNei().execute(getIntent().getStringExtra("id"),
+                    new TaskEditUser().execute(getIntent().getStringExtra("id"),
                             edtmail.getText().toString(),
                             edtpass.getText().toString(),
                             edtname.getText().toString(),
@@ -142,7 +142,7 @@ public class UpdateNeighbor extends AppCompatActivity {
         spinnerEstados.setSelection(mipos);
     }
 
-    private class TaskRegisterNei extends AsyncTask<String, String, String> {
+    private class TaskEditUser extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
